@@ -139,6 +139,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
         sr_messages.setOnRefreshListener(this);
 
+        permissionCheck();
     }
 
     //endregion
@@ -524,13 +525,11 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             newIntent.setDataAndType(fileURI, mimeType);
             newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             newIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            newIntent.setData(fileURI);
 
 
         } else {
 
             newIntent.setDataAndType(Uri.fromFile(localFile), mimeType);
-            newIntent.setData(Uri.fromFile(localFile));
 
         }
         newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -569,10 +568,12 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onResume() {
         super.onResume();
-        // Registered here and unregistered in onPause, so list refresh broadcasts arrive only
-        // while the fragment is resumed.
+        // Registered here and unregistered in onPause, so list refresh and registration
+        // broadcasts arrive only while the fragment is resumed.
+        IntentFilter mFilter = new IntentFilter("refresh_note_list");
+        mFilter.addAction("registrationComplete");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(
-                mReceiver, new IntentFilter("refresh_note_list")
+                mReceiver, mFilter
         );
         // This reloads only when the stored flag asks for it. refreshList clears that flag again.
         if (NotificationPrefrences.isNeedRefresh(getContext())) {
@@ -877,7 +878,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     }
 
     private void showPermissionRelationaleSnackBar() {
-        Snackbar.make(getView().findViewById(android.R.id.content), getString(R.string.permission_text),
+        Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.permission_text),
                 Snackbar.LENGTH_INDEFINITE)
                 .setAction("Grant", new View.OnClickListener() {
                     @Override
