@@ -3,7 +3,6 @@ package com.solsavan.shivamadvisory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,15 +28,15 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsavan.shivamadvisory.database.DatabaseHelper;
+import com.solsavan.shivamadvisory.fragments.NotificationFragment;
 import com.solsavan.shivamadvisory.sharedprefs.FontSizeSharedPreferences;
 import com.solsavan.shivamadvisory.sharedprefs.NotificationPrefrences;
+import com.squareup.picasso.Picasso;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 /**
  * The notification screen as the launcher opens it, used through its rows, menu, dialogs and
@@ -62,20 +60,7 @@ import java.nio.file.Path;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationScreenTest {
 
-    /**
-     * The fragment keeps the external storage folder it saw first, as a device keeps one folder.
-     */
-    private static Path sExternalStorage;
-
     private ActivityController<MainActivity> mController;
-
-    @Before
-    public void keepOneExternalStorage() throws Exception {
-        if (sExternalStorage == null) {
-            sExternalStorage = Files.createTempDirectory("external");
-        }
-        ShadowEnvironment.setExternalStorageDirectory(sExternalStorage);
-    }
 
     private long insertNote(String title, String date, int type, String file, int favorite) {
         ContentValues cv = new ContentValues();
@@ -136,10 +121,10 @@ public class NotificationScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void pressDialogButton(int which) {
+    private void pressYes() {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(which).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -273,7 +258,7 @@ public class NotificationScreenTest {
         assertEquals(1, row(favoriteId).getCount());
 
         rowView(activity, 1).findViewById(R.id.imgDeleteNote).performClick();
-        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        pressYes();
         assertEquals(0, row(fileId).getCount());
         assertFalse(saved.exists());
         assertEquals(1, list(activity).getAdapter().getItemCount());
@@ -287,7 +272,7 @@ public class NotificationScreenTest {
         MainActivity activity = openApp();
 
         menu(activity, R.id.mnu_clear_all);
-        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        pressYes();
 
         assertEquals("Successfully cleared all messages.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(activity).getAdapter().getItemCount());
@@ -296,6 +281,10 @@ public class NotificationScreenTest {
 
     @Test
     public void downloadSavesFileMarksRowAndOffersItThenOpensAtOnce() throws Exception {
+        // The fragment keeps the external storage folder it saw when it was loaded, as a device
+        // keeps one folder: point this test's external storage there.
+        String saveFolder = ReflectionHelpers.getStaticField(NotificationFragment.class, "FILE_URL");
+        ShadowEnvironment.setExternalStorageDirectory(new File(saveFolder).getParentFile().toPath());
         byte[] pdf = "%PDF-1.4 quarterly report".getBytes("UTF-8");
         try (LocalServer server = new LocalServer(pdf)) {
             long id = insertNote("Report", "2026-01-01 09:00:00", 2, server.url("/files/report.pdf"), 0);
@@ -333,6 +322,9 @@ public class NotificationScreenTest {
 
     @Test
     public void imageRowOpensZoomWhichShowsTheImage() throws Exception {
+        // Robolectric ends background loopers after each test, Picasso's dispatcher among them:
+        // this test starts with a new Picasso, as a new app process does.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         byte[] png = Files.readAllBytes(new File("src/main/res/drawable/pdf.png").toPath());
         try (LocalServer server = new LocalServer(png)) {
             String url = server.url("/files/chart.png");
