@@ -139,6 +139,7 @@ public class NotificationScreenTest {
         assertEquals("Newer", text(rowView(activity, 0), R.id.txtTitle));
         assertEquals("Older", text(rowView(activity, 1), R.id.txtTitle));
 
+        assertNotNull(activity.getSupportActionBar());
         Menu menu = shadowOf(activity).getOptionsMenu();
         assertEquals("Favorites", menu.findItem(R.id.mnu_favorite).getTitle().toString());
         assertEquals("View all", menu.findItem(R.id.mnu_view_all).getTitle().toString());
