@@ -85,6 +85,11 @@ public class AppCallsTest {
             params.put("mobile", 98765);
             List<String> posted = run(mContext, 1, server.url("/echo"), headers, params);
             assertEquals("[response 200 POST mobile=98765& token=t1]", posted.toString());
+
+            HashMap<String, Object> special = new HashMap<>();
+            special.put("note", "buy & hold=yes");
+            List<String> encoded = run(mContext, 1, server.url("/echo"), new HashMap<String, Object>(), special);
+            assertEquals("[response 200 POST note=buy+%26+hold%3Dyes& token=null]", encoded.toString());
         }
     }
 
@@ -92,13 +97,15 @@ public class AppCallsTest {
     public void internetRequestReportsErrorStatusAndNoConnection() throws Exception {
         try (LocalServer server = new LocalServer(new byte[0])) {
             List<String> missing = run(mContext, 0, server.url("/missing"), new HashMap<String, Object>(), new HashMap<String, Object>());
-            assertTrue(missing.toString(), missing.get(missing.size() - 1).startsWith("error 404 "));
+            // Reported once, from the main thread.
+            assertEquals(missing.toString(), 1, missing.size());
+            assertTrue(missing.toString(), missing.get(0).startsWith("error 404 "));
 
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(connectivity).setActiveNetworkInfo(null);
             List<String> offline = run(activity, 0, server.url("/echo"), new HashMap<String, Object>(), new HashMap<String, Object>());
-            assertEquals("error -1 No Internet Connection", offline.get(0));
+            assertEquals("[error -1 No Internet Connection]", offline.toString());
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("No Internet", shadowOf(dialog).getTitle().toString());
         }
@@ -139,7 +146,16 @@ public class AppCallsTest {
         assertTrue(AppPreferences.isUserExpired(mContext));
         assertEquals("0", AppPreferences.getUserModel(mContext).getIsActive());
 
+        SQLiteDatabase notes = new DatabaseHelper(mContext).getWritableDatabase();
+        ContentValues cv = new ContentValues();
+        cv.put("n_title", "Before logout");
+        notes.insert("tbl_notifications", null, cv);
+        notes.close();
         assertTrue(AppPreferences.logoutUser(mContext));
+        // The stored notifications are gone; the table stays for the next login.
+        Cursor left = new DatabaseHelper(mContext).getReadableDatabase().query("tbl_notifications", null, null, null, null, null, null);
+        assertEquals(0, left.getCount());
+        left.close();
         assertNull(AppPreferences.getUserResponse(mContext));
         assertNull(AppPreferences.getUserModel(mContext).getFullName());
     }

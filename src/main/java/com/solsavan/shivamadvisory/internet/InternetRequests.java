@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -49,6 +50,10 @@ public class InternetRequests extends AppCompatActivity {
          */
         int TIMEOUT = 30 * 1000;
         boolean isShowDialog, isJSON, hasHeaders;
+        /**
+         * Set once setError has reached the listener, so a cancellation does not report again.
+         */
+        boolean isErrorReported;
         HashMap<String, Object> mapHeaders;
         HashMap<String, Object> mapParams;
 
@@ -90,7 +95,7 @@ public class InternetRequests extends AppCompatActivity {
                     }
                 } else {
                     // Cancelling here means doInBackground never runs. The listener gets
-                    // setError's -1 and later the onCancelled callback as well.
+                    // setError's -1, and onCancelled reports nothing more.
                     try {
                         this.cancel(true);
                         Messages.showDialog(mContext, "No Internet", "Please check your internet connection!.");
@@ -113,12 +118,13 @@ public class InternetRequests extends AppCompatActivity {
         private void setError(String message) {
             if (mListener != null) {
                 mListener.onError(-1, message);
+                isErrorReported = true;
             }
         }
 
         /**
-         * setError is called on the background thread here, so onError can reach the listener off
-         * the main thread. Response then stays empty, so onPostExecute reports onError again.
+         * A failed request leaves Response empty, so onPostExecute reports onError on the main
+         * thread.
          */
         @Override
         protected Void doInBackground(String... strings) {
@@ -130,7 +136,7 @@ public class InternetRequests extends AppCompatActivity {
                         // carries data.
                         Response = readIt(GETMethod(RequestUrl, JSONParams, true, false));
                     } catch (IOException e) {
-                        setError(e.getMessage());
+                        e.printStackTrace();
                     }
                     break;
 
@@ -143,7 +149,6 @@ public class InternetRequests extends AppCompatActivity {
                     } catch (IOException e) {
                         ApplicationAnalytics.sendAnalyticsToFirebase(mContext, new FirebaseAnalyticsModel("Error: on InternetRequest", "Constructor", "On Post Method Request"));
                         e.printStackTrace();
-                        setError(e.getMessage());
                     }
 
                     break;
@@ -177,13 +182,14 @@ public class InternetRequests extends AppCompatActivity {
 
         @Override
         protected void onCancelled(Void aVoid) {
-            super.onCancelled(aVoid);
+            // The parent's onCancelled(Void) calls onCancelled(), which would report the error a
+            // second time, so it is not called here.
 
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
 
-            if (mListener != null) {
+            if (mListener != null && !isErrorReported) {
                 mListener.onError(ResponseCode, "Get Error Response From URL : " + RequestUrl + "\nRequested Headers : " + (hasHeaders ? mapHeaders.toString() : " No Headers ") +
                         "\nRequested Params : " + (isJSON ? JSONParams : mapParams.toString()) +
                         "\n Get Response : " + Response + "\n Response Code: " + ResponseCode);
@@ -269,11 +275,11 @@ public class InternetRequests extends AppCompatActivity {
                 }
             } else {
                 // Builds "key=value&" pairs in HashMap order, which is unspecified. For example,
-                // {a=1, b=2} gives "a=1&b=2&". Keys and values are written as they are, without
-                // URL encoding.
+                // {a=1, b=2} gives "a=1&b=2&". Keys and values are URL-encoded, so {a="x&y"}
+                // gives "a=x%26y&".
                 String string = "";
                 for (String mapKey : mapParams.keySet()) {
-                    string += mapKey + "=" + mapParams.get(mapKey) + "&";
+                    string += URLEncoder.encode(mapKey, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(mapParams.get(mapKey)), "UTF-8") + "&";
                 }
                 if (!string.isEmpty()) {
                     // Only the log drops the trailing '&'. The body that is sent keeps it.
@@ -327,13 +333,17 @@ public class InternetRequests extends AppCompatActivity {
             StringBuilder builder = new StringBuilder();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
 
-            String line = bufferedReader.readLine();
+            try {
+                String line = bufferedReader.readLine();
 
-            while (line != null) {
-                builder.append(line);
-                line = bufferedReader.readLine();
+                while (line != null) {
+                    builder.append(line);
+                    line = bufferedReader.readLine();
+                }
+            } finally {
+                // Closed on a read error too, which also closes the stream
+                bufferedReader.close();
             }
-            bufferedReader.close();
             return builder.toString();
         }
     }

@@ -108,10 +108,15 @@ public class AppPreferences
     public static boolean logoutUser(Context mContext)
     {
         SQLiteDatabase database = new DatabaseHelper(mContext).getWritableDatabase();
-        database.rawQuery("DELETE FROM tbl_notifications; VACUUM; ",null,null);
+        // execSQL runs one statement a call, and runs it at once
+        database.execSQL("DELETE FROM tbl_notifications");
+        database.execSQL("VACUUM");
         database.close();
         database = new DatabaseHelper(mContext).getWritableDatabase();
-        database.rawQuery("DROP TABLE tbl_notifications; VACUUM; ",null,null);
+        // A query cursor runs only when it is read. Closed unread, it leaves the table in place for
+        // the next login, as nothing creates it again.
+        database.rawQuery("DROP TABLE tbl_notifications; VACUUM; ",null,null).close();
+        database.close();
 
         // Clears every user key in this file. The expiry status, version and update-later files
         // are left as they are.
