@@ -14,7 +14,8 @@ import java.util.concurrent.Callable;
 
 /**
  * An HTTP server on 127.0.0.1 for the tests: "/files/NAME" sends the bytes it was given, "/echo"
- * answers with the method, the body and the X-Token header, "/missing" answers 404.
+ * answers with the method, the body and the X-Token header, "/missing" answers 404, "/cut/NAME"
+ * sends half of the bytes and drops the connection.
  */
 class LocalServer implements AutoCloseable {
 
@@ -29,6 +30,12 @@ class LocalServer implements AutoCloseable {
             send(exchange, 200, answer.getBytes("UTF-8"));
         });
         mServer.createContext("/missing", exchange -> send(exchange, 404, "not here".getBytes("UTF-8")));
+        mServer.createContext("/cut/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(fileBytes, 0, fileBytes.length / 2);
+            exchange.getResponseBody().flush();
+            throw new java.io.IOException("connection dropped");
+        });
         mServer.start();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -289,6 +291,19 @@ public class NotificationScreenTest {
         byte[] pdf = "%PDF-1.4 quarterly report".getBytes("UTF-8");
         try (LocalServer server = new LocalServer(pdf)) {
             long id = insertNote("Report", "2026-01-01 09:00:00", 2, server.url("/files/report.pdf"), 0);
+            File notes = new File(Environment.getExternalStorageDirectory(), "Shivam Advisory/notes.txt");
+            notes.getParentFile().mkdirs();
+            Files.write(notes.toPath(), pdf);
+            ContentValues cv = new ContentValues();
+            cv.put("n_title", "Notes");
+            cv.put("n_date", "2025-12-01 09:00:00");
+            cv.put("n_type", 2);
+            cv.put("n_message", "Notes");
+            cv.put("n_file", server.url("/files/notes.txt"));
+            cv.put("n_is_downloaded", 1);
+            cv.put("n_local_file_uri", notes.getPath());
+            insert(cv);
+            long cutId = insertNote("Cut", "2025-11-01 09:00:00", 2, server.url("/cut/cut.pdf"), 0);
             final MainActivity activity = openApp();
             final ShadowActivity shadow = shadowOf(activity);
             shadow.getNextStartedActivity();
@@ -318,6 +333,17 @@ public class NotificationScreenTest {
             assertNotNull(again);
             assertEquals("application/pdf", ((Intent) again.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
             assertFalse(local.exists());
+
+            // A file of no listed kind, bound after the pdf row, opens with no type of its own.
+            rowView(activity, 1).findViewById(R.id.btnDownload).performClick();
+            assertEquals("", ((Intent) shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+            // A download cut off partway leaves no file that a later tap would take as whole.
+            rowView(activity, 2).findViewById(R.id.btnDownload).performClick();
+            final Dialog progress = ShadowDialog.getLatestDialog();
+            LocalServer.waitFor(() -> !progress.isShowing());
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "Shivam Advisory/cut.pdf").exists());
+            assertEquals(0, row(cutId).getInt(row(cutId).getColumnIndex("n_is_downloaded")));
         }
     }
 

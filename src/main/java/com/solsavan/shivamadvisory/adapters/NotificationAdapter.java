@@ -53,7 +53,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static final int TYPE_FILE = 2;
     public static final int TYPE_PROGRESS = -1;
     /**
-     * Shared by every row: bind overwrites it for each file notification it shows.
+     * Shared by every row: bind resets and sets it for each file notification it shows.
      */
     int FileType = 0;
     /**
@@ -422,8 +422,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             txtMessage.setTextSize(FontSize);
 
             // File name suffixes map to FileType: pdf is 3, doc/docs/docx is 2, xls/xlsx is 1.
-            // Only all-lower or all-upper suffixes match, so ".Pdf" matches none, and the icon and
-            // FileType keep their previous values.
+            // Only all-lower or all-upper suffixes match, so ".Pdf" matches none: the icon keeps
+            // the layout's, and FileType stays 0 rather than the previous row's.
+            FileType = 0;
             if (mNotificationList.get(position).getNoteFileName().endsWith(".pdf")
                     || mNotificationList.get(position).getNoteFileName().endsWith(".PDF")) {
                 imgNotificationType.setImageDrawable(mContext.getResources().getDrawable(R.drawable.pdf));

@@ -55,6 +55,7 @@ import com.solsavan.shivamadvisory.utils.Consts;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -69,6 +70,11 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     TextView txtDNotification;
     NotificationAdapter mAdapter;
     SQLiteDatabase mDatabase;
+    /**
+     * One helper for the fragment's view, so the lists, toggles, deletes and downloads share one
+     * connection. It is closed in onDestroyView.
+     */
+    DatabaseHelper mDatabaseHelper;
     SwipeRefreshLayout sr_messages;
     /**
      * Built once when the class loads. The trailing slash lets file names be appended directly.
@@ -121,7 +127,8 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             // The database must be open before refreshList, because the list queries use
             // mDatabase. If opening fails, the exception is only printed and mDatabase stays
             // unset.
-            mDatabase = new DatabaseHelper(getContext()).getWritableDatabase();
+            mDatabaseHelper = new DatabaseHelper(getContext());
+            mDatabase = mDatabaseHelper.getWritableDatabase();
             refreshList();
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,6 +147,12 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         sr_messages.setOnRefreshListener(this);
 
         permissionCheck();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDatabaseHelper.close();
     }
 
     //endregion
@@ -273,9 +286,9 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 Messages.debugOnLog("Favorite", "Id : " + id + " isChanged : " + isChanged);
                 ContentValues cv = new ContentValues();
                 cv.put("n_favorite", isChanged ? 1 : 0);
-                // A new helper is opened for each toggle and replaces mDatabase, which the list
-                // queries use afterwards.
-                mDatabase = new DatabaseHelper(getContext()).getWritableDatabase();
+                // The shared helper hands back the same open database, which the list queries use
+                // afterwards.
+                mDatabase = mDatabaseHelper.getWritableDatabase();
                 // The update is matched by id only, so it works from either list.
                 // notifyDataSetChanged rebinds the rows from the adapter's own models.
                 int success = mDatabase.update("tbl_notifications", cv, "_id=?", new String[]{id + ""});
@@ -311,7 +324,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                         btnYes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mDatabase = new DatabaseHelper(getContext()).getWritableDatabase();
+                                mDatabase = mDatabaseHelper.getWritableDatabase();
                                 // Only rows with n_favorite = 0 match. A favourite row is left in
                                 // place, success is 0, and the adapter is not touched.
                                 int success = mDatabase.delete("tbl_notifications", "_id=? AND n_favorite=?", new String[]{ID + "", "0"});
@@ -401,7 +414,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 Messages.debugOnLog("Favorite", "Id : " + id + " isChanged : " + isChanged);
                 ContentValues cv = new ContentValues();
                 cv.put("n_favorite", isChanged ? 1 : 0);
-                mDatabase = new DatabaseHelper(getContext()).getWritableDatabase();
+                mDatabase = mDatabaseHelper.getWritableDatabase();
                 int success = mDatabase.update("tbl_notifications", cv, "_id=?", new String[]{id + ""});
                 if (success > 0)
                     if (isChanged) {
@@ -439,7 +452,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                                 // n_local_file_uri from that row. Once the row is gone, the path
                                 // can no longer be looked up.
                                 deleteLocalFile(ID);
-                                mDatabase = new DatabaseHelper(getContext()).getWritableDatabase();
+                                mDatabase = mDatabaseHelper.getWritableDatabase();
                                 int success = mDatabase.delete("tbl_notifications", "_id=? AND n_favorite=?", new String[]{ID + "", "0"});
                                 if (success > 0) {
                                     mAdapter.removeFromPosition(position);
@@ -472,7 +485,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
     //region Delete Local File
     private boolean deleteLocalFile(int ID) {
-        mDatabase = new DatabaseHelper(getContext()).getWritableDatabase();
+        mDatabase = mDatabaseHelper.getWritableDatabase();
         Cursor mCurosr = mDatabase.query("tbl_notifications",
                 new String[]{"n_is_downloaded", "n_local_file_uri"},
                 "_id=?", new String[]{ID + ""}, null, null, null);
@@ -489,6 +502,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                     boolean deleted = file.delete();
                     if (deleted) {
                         Messages.debugOnLog("FileDelete", "Local File has been deleted");
+                        mCurosr.close();
                         return true;
                     } else
                         Messages.debugOnLog("FileDelete", "Local File not deleted");
@@ -497,6 +511,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             }
         }
 
+        mCurosr.close();
         return hasRecords;
     }
 
@@ -546,7 +561,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
     //region Check If Downloaded
     private String checkIfDownloaded(int ID) {
-        mDatabase = new DatabaseHelper(getContext()).getReadableDatabase();
+        mDatabase = mDatabaseHelper.getReadableDatabase();
         Cursor mCursor = mDatabase.query("tbl_notifications",
                 new String[]{"n_is_downloaded", "n_local_file_uri"},
                 "_id=?", new String[]{ID + ""}, null, null, "n_date DESC ");
@@ -560,6 +575,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 localFile = mCursor.getString(mCursor.getColumnIndex("n_local_file_uri"));
             }
         }
+        mCursor.close();
         return localFile;
     }
     //endregion
@@ -623,6 +639,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             } while (mCursor.moveToNext());
 
         }
+        mCursor.close();
         return mNotificationList;
     }
 
@@ -653,6 +670,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
 
         }
+        mCursor.close();
         return mNotificationList;
     }
     //endregion
@@ -660,7 +678,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     //region Clear All
     private boolean clearAll() {
         boolean success = false;
-        mDatabase = new DatabaseHelper(getContext()).getWritableDatabase();
+        mDatabase = mDatabaseHelper.getWritableDatabase();
 
         // Favourites are kept. When nothing was deleted, the method returns false and the list is
         // not reloaded.
@@ -751,34 +769,46 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
                     long total = 0;
 
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        // publishing the progress....
-                        // After this onProgressUpdate will be called
-                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    try {
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // publishing the progress....
+                            // After this onProgressUpdate will be called
+                            publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
-                        // writing data to file
-                        output.write(data, 0, count);
+                            // writing data to file
+                            output.write(data, 0, count);
+                        }
+
+                        // flushing output
+                        output.flush();
+                    } catch (IOException e) {
+                        // A part-written file would be taken as downloaded on the next tap
+                        output.close();
+                        mFileOnLocation.delete();
+                        throw e;
+                    } finally {
+                        // closing streams
+                        output.close();
+                        input.close();
                     }
-
-                    // flushing output
-                    output.flush();
-
-                    // closing streams
-                    output.close();
-                    input.close();
                     return FILE_URL + mDownloadFile.getName();
 
                 } else {
-                    // The file is already on disk, so the listener is called right here on the
-                    // background thread rather than from onPostExecute. The row is marked as
+                    // The file is already on disk, so the listener is handed to the UI thread
+                    // from here rather than called from onPostExecute. The row is marked as
                     // downloaded here too. cancel(true) then makes AsyncTask run onCancelled
                     // instead of onPostExecute, and onCancelled closes the progress dialog.
                     Messages.debugOnLog("VideoFileExists", "yes");
                     if (mDownloadListener != null)
-                        mDownloadListener.OnDownloadCompleteListener(1, FILE_URL + mDownloadFile.getName(), mFileOnLocation, 1);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mDownloadListener.OnDownloadCompleteListener(1, FILE_URL + mDownloadFile.getName(), mFileOnLocation, 1);
+                            }
+                        });
 
-                    mDatabase = new DatabaseHelper(getContext()).getWritableDatabase();
+                    mDatabase = mDatabaseHelper.getWritableDatabase();
                     ContentValues cv = new ContentValues();
                     cv.put("n_is_downloaded", 1);
                     cv.put("n_local_file_uri", FILE_URL + mDownloadFile.getName());
@@ -792,7 +822,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             }
 
             // null is returned after a download error and after the already-on-disk branch.
-            // onPostExecute treats null as "nothing to record".
+            // onPostExecute, reached only after an error, tells the user.
             return null;
         }
 
@@ -811,7 +841,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 if (mDownloadListener != null)
                     mDownloadListener.OnDownloadCompleteListener(1, fileName, new File(fileName), 1);
 
-                mDatabase = new DatabaseHelper(getContext()).getWritableDatabase();
+                mDatabase = mDatabaseHelper.getWritableDatabase();
                 ContentValues cv = new ContentValues();
                 cv.put("n_is_downloaded", 1);
                 cv.put("n_local_file_uri", fileName);
@@ -819,6 +849,8 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 if (update > 0)
                     Messages.debugOnLog("Update", "Record Updated Successfully");
 
+            } else {
+                Messages.showErrorMessage(getContext(), "Error!", "The file could not be downloaded. Please try again.");
             }
         }
 
