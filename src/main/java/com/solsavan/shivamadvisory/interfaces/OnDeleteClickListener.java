@@ -8,7 +8,7 @@ import android.view.View;
  * */
 public interface OnDeleteClickListener {
     /**
-     * Both the list position and a separate dbPosition value are passed.
+     * Both the list position and the row's database id are passed.
      */
-    void OnDeleteClickListener(View view, int position, int dbPosition);
+    void OnDeleteClickListener(View view, int position, int id);
 }

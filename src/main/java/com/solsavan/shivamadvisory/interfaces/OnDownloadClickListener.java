@@ -8,11 +8,11 @@ import android.view.View;
  * */
 public interface OnDownloadClickListener {
     /**
-     * These three values, 1 to 3, are the accepted values for the type argument.
+     * These three values, 1 to 3, are the accepted values for the fileType argument.
      */
     int FILE_TYPE_EXCEL=1;
     int FILE_TYPE_DOCS=2;
     int FILE_TYPE_PDF=3;
 
-    void onDownloadClickListener(View view, int type, String local_url, int position, int dbPosition);
+    void onDownloadClickListener(View view, int id, String fileUrl, int fileType, int position);
 }

@@ -6,7 +6,7 @@ package com.solsavan.shivamadvisory.interfaces;
  * */
 public interface OnToggleChanges {
     /**
-     * Passes the position, a ComponentId and the new toggle state as isOnline.
+     * Passes the position, a ComponentId and the new toggle state as isChecked.
      */
-    void onToggleChanges(int position, int ComponentId, boolean isOnline);
+    void onToggleChanges(int position, int ComponentId, boolean isChecked);
 }
