@@ -79,16 +79,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // the type.
             case TYPE_MESSAGE:
             case TYPE_IMAGE:
-                View rootView = LayoutInflater.from(mContext).inflate(R.layout.list_notification_item, parent, false);
-                holder = new NotificationViewHolder(rootView);
+                holder = new NotificationViewHolder(LayoutInflater.from(mContext).inflate(R.layout.list_notification_item, parent, false));
                 break;
             case TYPE_FILE:
-                View rootView2 = LayoutInflater.from(mContext).inflate(R.layout.list_notification_file_item, parent, false);
-                holder = new FileNotificationViewHolder(rootView2);
+                holder = new FileNotificationViewHolder(LayoutInflater.from(mContext).inflate(R.layout.list_notification_file_item, parent, false));
                 break;
             case TYPE_PROGRESS:
-                View rootView3 = LayoutInflater.from(mContext).inflate(R.layout.list_footer_item, parent, false);
-                holder = new FooterViewHolder(rootView3);
+                holder = new FooterViewHolder(LayoutInflater.from(mContext).inflate(R.layout.list_footer_item, parent, false));
                 break;
             default:
                 break;
@@ -193,13 +190,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public NotificationViewHolder(View itemView) {
             super(itemView);
-            txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-            txtMessage = (AppCompatTextView) itemView.findViewById(R.id.txtMessage);
-            txtDate = (TextView) itemView.findViewById(R.id.txtNotificationDate);
-            imgNotification = (ImageView) itemView.findViewById(R.id.imgNotification);
-            tgFavorite = (ImageView) itemView.findViewById(R.id.tgFavorite);
-            imgDelete = (ImageView) itemView.findViewById(R.id.imgDeleteNote);
-            txtExtraLink = (TextView) itemView.findViewById(R.id.txtExtraLink);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            txtMessage = itemView.findViewById(R.id.txtMessage);
+            txtDate = itemView.findViewById(R.id.txtNotificationDate);
+            imgNotification = itemView.findViewById(R.id.imgNotification);
+            tgFavorite = itemView.findViewById(R.id.tgFavorite);
+            imgDelete = itemView.findViewById(R.id.imgDeleteNote);
+            txtExtraLink = itemView.findViewById(R.id.txtExtraLink);
 
         }
 
@@ -222,8 +219,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // The listener removes itself so the image load runs once per bind, after
                         // the view has been laid out.
                         imgNotification.getViewTreeObserver().removeOnPreDrawListener(this);
-                        imgNotification.getMeasuredHeight();
-                        imgNotification.getMeasuredWidth();
                         // Try the cached image first, then fall back to the network
                         Picasso.with(mContext)
                                 .load(mNotificationList.get(position).getNoteImage())
@@ -316,12 +311,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View view) {
                     // Only the value 1 counts as favourite; any other value is treated as not
                     // favourite.
-                    boolean isChecked = (mNotificationList.get(position).getIsFavorite() == 1) ? true : false;
+                    boolean isChecked = mNotificationList.get(position).getIsFavorite() == 1;
                     if (mFavoriteListener != null) {
                         // The listener receives the new state before the model is updated.
                         mFavoriteListener.onToggleChanges(position, mNotificationList.get(position).getId(), !isChecked);
                     }
-                    mNotificationList.get(position).setIsFavorite((!isChecked == true ? 1 : 0));
+                    mNotificationList.get(position).setIsFavorite(!isChecked ? 1 : 0);
                     if (mNotificationList.get(position).getIsFavorite() == 1) {
                         tgFavorite.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_star_grey_700_18dp));
                     } else {
@@ -371,15 +366,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public FileNotificationViewHolder(View itemView) {
             super(itemView);
-            txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-            txtMessage = (AppCompatTextView) itemView.findViewById(R.id.txtMessage);
-            txtDate = (TextView) itemView.findViewById(R.id.txtNotificationDate);
-            imgNotificationType = (ImageView) itemView.findViewById(R.id.imgNotificationType);
-            btnDownload = (Button) itemView.findViewById(R.id.btnDownload);
-            lnrButtonDownload = (LinearLayout) itemView.findViewById(R.id.lnrButtonDownload);
-            tgFavorite = (ImageView) itemView.findViewById(R.id.tgFavorite);
-            imgDelete = (ImageView) itemView.findViewById(R.id.imgDeleteNote);
-            txtExtraLink = (TextView) itemView.findViewById(R.id.txtExtraLink);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            txtMessage = itemView.findViewById(R.id.txtMessage);
+            txtDate = itemView.findViewById(R.id.txtNotificationDate);
+            imgNotificationType = itemView.findViewById(R.id.imgNotificationType);
+            btnDownload = itemView.findViewById(R.id.btnDownload);
+            lnrButtonDownload = itemView.findViewById(R.id.lnrButtonDownload);
+            tgFavorite = itemView.findViewById(R.id.tgFavorite);
+            imgDelete = itemView.findViewById(R.id.imgDeleteNote);
+            txtExtraLink = itemView.findViewById(R.id.txtExtraLink);
 
         }
 
@@ -474,12 +469,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View view) {
                     // Only the value 1 counts as favourite; any other value is treated as not
                     // favourite.
-                    boolean isChecked = (mNotificationList.get(position).getIsFavorite() == 1) ? true : false;
+                    boolean isChecked = mNotificationList.get(position).getIsFavorite() == 1;
                     if (mFavoriteListener != null) {
                         // The listener receives the new state before the model is updated.
                         mFavoriteListener.onToggleChanges(position, mNotificationList.get(position).getId(), !isChecked);
                     }
-                    mNotificationList.get(position).setIsFavorite((!isChecked == true ? 1 : 0));
+                    mNotificationList.get(position).setIsFavorite(!isChecked ? 1 : 0);
                     if (mNotificationList.get(position).getIsFavorite() == 1) {
                         tgFavorite.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_star_grey_700_18dp));
                     } else {
@@ -521,7 +516,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar);
+            progressBar = itemView.findViewById(R.id.progressbar);
 
 
         }
