@@ -423,7 +423,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (mNotificationList.get(position).getNoteFileName().endsWith(".pdf")
                     || mNotificationList.get(position).getNoteFileName().endsWith(".PDF")) {
                 imgNotificationType.setImageDrawable(mContext.getResources().getDrawable(R.drawable.pdf));
-                FileType = 3;
+                FileType = OnDownloadClickListener.FILE_TYPE_PDF;
             } else if (mNotificationList.get(position).getNoteFileName().endsWith(".docs")
                     || mNotificationList.get(position).getNoteFileName().endsWith(".DOCS")
                     || mNotificationList.get(position).getNoteFileName().endsWith(".doc")
@@ -431,13 +431,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     || mNotificationList.get(position).getNoteFileName().endsWith(".docx")
                     || mNotificationList.get(position).getNoteFileName().endsWith(".DOCX")) {
                 imgNotificationType.setImageDrawable(mContext.getResources().getDrawable(R.drawable.doc));
-                FileType = 2;
+                FileType = OnDownloadClickListener.FILE_TYPE_DOCS;
             } else if (mNotificationList.get(position).getNoteFileName().endsWith(".xls")
                     || mNotificationList.get(position).getNoteFileName().endsWith(".xlsx")
                     || mNotificationList.get(position).getNoteFileName().endsWith(".XLSX")
                     || mNotificationList.get(position).getNoteFileName().endsWith(".XLS")) {
                 imgNotificationType.setImageDrawable(mContext.getResources().getDrawable(R.drawable.excel));
-                FileType = 1;
+                FileType = OnDownloadClickListener.FILE_TYPE_EXCEL;
             }
             // Keep this item's file type; the shared field changes with every bound item
             final int fileType = FileType;

@@ -362,9 +362,9 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         rvNotifications.setHasFixedSize(true);
         mAdapter = new NotificationAdapter(getContext(), getNotifications());
         rvNotifications.setAdapter(mAdapter);
-        // Views of type 2 are never kept in the recycled pool, so each one is inflated fresh
-        // instead of being reused.
-        rvNotifications.getRecycledViewPool().setMaxRecycledViews(2, 0);
+        // File rows are never kept in the recycled pool, so each one is inflated fresh instead of
+        // being reused.
+        rvNotifications.getRecycledViewPool().setMaxRecycledViews(NotificationAdapter.TYPE_FILE, 0);
         if (sr_messages.isRefreshing()) {
             sr_messages.setRefreshing(false);
         }
@@ -523,12 +523,12 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         // For any FileType other than 1, 2 or 3 the MIME type stays empty.
         String mimeType = "";
 
-        if (FileType == 1) {
+        if (FileType == OnDownloadClickListener.FILE_TYPE_EXCEL) {
             mimeType = "application/vnd.ms-excel";
 
-        } else if (FileType == 2) {
+        } else if (FileType == OnDownloadClickListener.FILE_TYPE_DOCS) {
             mimeType = "application/msword";
-        } else if (FileType == 3) {
+        } else if (FileType == OnDownloadClickListener.FILE_TYPE_PDF) {
             mimeType = "application/pdf";
         }
 
