@@ -647,9 +647,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         List<NotificationModel> mNotificationList = new ArrayList<>();
         Cursor mCursor = getFavoriteList();
         mCursor.moveToFirst();
-        // The count is only logged. The check below repeats it.
-        int count = mCursor.getCount();
-        Messages.debugOnLog("FavCount", "Counted : " + count);
+        Messages.debugOnLog("FavCount", "Counted : " + mCursor.getCount());
         if (mCursor.getCount() > 0) {
             do {
                 NotificationModel mNotification = new NotificationModel();

@@ -144,8 +144,7 @@ public class InternetRequests extends AppCompatActivity {
                     try {
                         // isJSON is passed as false, so the body is always form text built from
                         // mapParams, and mapParams must not be null.
-                        InputStream in = POSTMethod(RequestUrl, JSONParams, mapHeaders, hasHeaders, mapParams, false);
-                        Response = readIt(in);
+                        Response = readIt(POSTMethod(RequestUrl, JSONParams, mapHeaders, hasHeaders, mapParams, false));
                     } catch (IOException e) {
                         ApplicationAnalytics.sendAnalyticsToFirebase(mContext, new FirebaseAnalyticsModel("Error: on InternetRequest", "Constructor", "On Post Method Request"));
                         e.printStackTrace();
@@ -245,8 +244,7 @@ public class InternetRequests extends AppCompatActivity {
 
             conn.connect();
             ResponseCode = conn.getResponseCode();
-            InputStream is = conn.getInputStream();
-            return is;
+            return conn.getInputStream();
         }
 
         private InputStream POSTMethod(String PostURL, String JSONparams, HashMap<String, Object> mapHeaders, boolean hasHeaders, HashMap<String, Object> mapParams, boolean isJSON) throws IOException {
@@ -298,8 +296,7 @@ public class InternetRequests extends AppCompatActivity {
             }
             conn.connect();
             ResponseCode = conn.getResponseCode();
-            InputStream is = conn.getInputStream();
-            return is;
+            return conn.getInputStream();
         }
 
         private InputStream PUTMethod(String PostURL, String JSONparams, boolean isParams, boolean isJSON) throws IOException {
@@ -321,8 +318,7 @@ public class InternetRequests extends AppCompatActivity {
             }
             conn.connect();
             ResponseCode = conn.getResponseCode();
-            InputStream is = conn.getInputStream();
-            return is;
+            return conn.getInputStream();
         }
 
         /**
