@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -67,11 +68,13 @@ class LocalServer implements AutoCloseable {
 
     /**
      * Runs the main looper until the condition holds, for background work that posts back to it.
+     * The looper clock moves on with each round, so work that a background thread delays (as
+     * Picasso delays its batch of finished images) comes due.
      */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

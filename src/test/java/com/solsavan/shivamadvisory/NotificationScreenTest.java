@@ -363,8 +363,9 @@ public class NotificationScreenTest {
             insert(cv);
             MainActivity activity = openApp();
 
-            View image = rowView(activity, 0).findViewById(R.id.imgNotification);
+            final ImageView image = rowView(activity, 0).findViewById(R.id.imgNotification);
             assertEquals(View.VISIBLE, image.getVisibility());
+            LocalServer.waitFor(() -> image.getDrawable() != null);
             image.performClick();
             Intent zoom = shadowOf(activity).getNextStartedActivity();
             assertEquals(ImageZoomActivity.class.getName(), zoom.getComponent().getClassName());
